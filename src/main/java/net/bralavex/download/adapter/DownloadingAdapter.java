@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.utils.HttpUtils;
 import com.lzy.okserver.OkDownload;
@@ -273,11 +273,11 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                         progressText.setText(context.getResources().getString(R.string.downloadnum) + DownloadHelper.downloadingCount);
                     }
                 } else if (type == 1) {
-                    ImageLoader.with(context).load(bean.iconUrl).placeholder(R.mipmap.ic_launcher).into(iconView);
+                    Glide.with(context).load(bean.iconUrl).placeholder(R.mipmap.ic_launcher).into(iconView);
                     nameView.setText(bean.name);
                     bindSizeAndDate(progress.currentSize, bean.time);
                 } else {
-                    ImageLoader.with(context).load(bean.iconUrl).placeholder(R.mipmap.ic_launcher).into(iconView);
+                    Glide.with(context).load(bean.iconUrl).placeholder(R.mipmap.ic_launcher).into(iconView);
                     nameView.setText(bean.name);
                     // getLineCount() is 0 until the text has been laid out, so the listener waits
                     // for a layout with lines and then removes itself. With two or more lines

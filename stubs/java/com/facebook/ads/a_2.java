@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which is not rebuilt here: there is no ad
+ * network, so every load reports an error to its listener later on the main thread.
+ */
+package com.facebook.ads;
+
+/** An ad. */
+public interface a_2 {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which is not rebuilt here: there is no ad
+ * network, so every load reports an error to its listener later on the main thread.
+ */
+package com.facebook.ads;
+
+/** Banner size. */
+public class e {
+    public static final e oa = new e();
+}

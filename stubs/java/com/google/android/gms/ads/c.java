@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which is not rebuilt here: there is no ad network, so
+ * every load reports an error to its listener later on the main thread.
+ */
+package com.google.android.gms.ads;
+
+/** Ad request. */
+public class c {
+
+    /** Request builder. */
+    public static class a_2 {
+        /** Build. */
+        public c mU() {
+            return new c();
+        }
+    }
+}
