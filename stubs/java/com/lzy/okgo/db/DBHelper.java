@@ -26,6 +26,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public static synchronized DBHelper get() {
         Context context = OkGo.getInstance().getContext();
         if (instance == null || instance.context != context) {
+            if (instance != null) instance.close();
             instance = new DBHelper(context);
         }
         return instance;

@@ -108,12 +108,14 @@ public class DownloadTask implements Runnable {
         }
         notifyListeners(Event.START);
         File file = new File(progress.filePath);
+        Call current = null;
         long start = file.exists() && progress.currentSize > 0 ? file.length() : 0;
         okhttp3.Request.Builder request = new okhttp3.Request.Builder().url(progress.url);
         if (start > 0) request.header("Range", "bytes=" + start + "-");
         try {
-            call = OkGo.getInstance().getOkHttpClient().newCall(request.build());
-            try (Response response = call.execute()) {
+            current = OkGo.getInstance().getOkHttpClient().newCall(request.build());
+            call = current;
+            try (Response response = current.execute()) {
                 if (!response.isSuccessful()) throw new IOException("HTTP " + response.code() + " for " + progress.url);
                 if (response.code() != 206) start = 0;
                 long length = response.body().contentLength();
@@ -122,11 +124,11 @@ public class DownloadTask implements Runnable {
                 file.getParentFile().mkdirs();
                 try (InputStream in = response.body().byteStream();
                      OutputStream out = new FileOutputStream(file, start > 0)) {
-                    transfer(in, out);
+                    transfer(in, out, current);
                 }
             }
             synchronized (this) {
-                if (progress.status != Progress.LOADING) return;
+                if (progress.status != Progress.LOADING || current.isCanceled()) return;
                 progress.totalSize = progress.currentSize;
                 progress.fraction = 1;
                 progress.speed = 0;
@@ -137,7 +139,7 @@ public class DownloadTask implements Runnable {
             notifyListeners(Event.FINISH);
         } catch (IOException e) {
             synchronized (this) {
-                if (progress.status != Progress.LOADING) return;
+                if (progress.status != Progress.LOADING || current == null || current.isCanceled()) return;
                 progress.status = Progress.ERROR;
                 progress.speed = 0;
                 progress.exception = e;
@@ -148,13 +150,13 @@ public class DownloadTask implements Runnable {
         }
     }
 
-    /** Copies while LOADING, telling the listeners about five times a second. */
-    private void transfer(InputStream in, OutputStream out) throws IOException {
+    /** Copies while LOADING and not paused, telling the listeners about five times a second. */
+    private void transfer(InputStream in, OutputStream out, Call current) throws IOException {
         byte[] buffer = new byte[8192];
         long lastTime = System.currentTimeMillis();
         long lastSize = progress.currentSize;
         int read;
-        while (progress.status == Progress.LOADING && (read = in.read(buffer)) != -1) {
+        while (progress.status == Progress.LOADING && !current.isCanceled() && (read = in.read(buffer)) != -1) {
             out.write(buffer, 0, read);
             progress.currentSize += read;
             long now = System.currentTimeMillis();
