@@ -12,19 +12,14 @@ import com.lzy.okserver.download.DownloadTask;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
-import java.util.concurrent.TimeUnit;
 
 import net.bralavex.download.activity.DownLoadingActivity;
 import net.bralavex.download.bean.VideoBean;
 import net.bralavex.download.storage.DownloadHelper;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import org.junit.Test;
@@ -32,36 +27,6 @@ import org.robolectric.Robolectric;
 
 /** J13: the download engine behind DownloadHelper. */
 public class DownloadEngineTest extends AppTest {
-
-    static byte[] data(int size) {
-        byte[] bytes = new byte[size];
-        new Random(size).nextBytes(bytes);
-        return bytes;
-    }
-
-    /** Serves data at every path, slowly, and honours "Range: bytes=N-". */
-    void serveSlowly(final byte[] data) {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().contains("missing")) return new MockResponse().setResponseCode(404);
-                String range = request.getHeader("Range");
-                int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-                return new MockResponse().setResponseCode(range == null ? 200 : 206)
-                        .setBody(new Buffer().write(Arrays.copyOfRange(data, from, data.length)))
-                        .throttleBody(8192, 100, TimeUnit.MILLISECONDS);
-            }
-        });
-    }
-
-    static DownloadTask task(String tag) {
-        return OkDownload.getInstance().getTaskMap().get(tag);
-    }
-
-    static DownloadTask download(VideoBean bean) {
-        DownloadHelper.startDownload(bean);
-        return task(bean.videoId);
-    }
 
     @Test
     public void downloadLandsWholeAndIsSaved() throws Exception {
