@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 public class OkDownload {
     private static final OkDownload instance = new OkDownload();
     private final ThreadPoolExecutor threadPool =
-            new ThreadPoolExecutor(3, 10, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+            new ThreadPoolExecutor(5, 10, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private final Map<String, DownloadTask> taskMap = new LinkedHashMap<>();
     private String folder;
 
@@ -32,10 +32,6 @@ public class OkDownload {
     public void setFolder(String folder) {
         this.folder = folder;
         new File(folder).mkdirs();
-    }
-
-    public String getFolder() {
-        return folder;
     }
 
     public ThreadPoolExecutor getThreadPool() {

@@ -43,10 +43,6 @@ public class LVGhost extends View {
         }
     }
 
-    public boolean isAnimating() {
-        return animator != null;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float radius = Math.min(getWidth(), getHeight()) / 4f;

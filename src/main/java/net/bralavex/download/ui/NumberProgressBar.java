@@ -30,7 +30,7 @@ public class NumberProgressBar extends View {
         invalidate();
     }
 
-    public String getText() {
+    private String getText() {
         return progress * 100 / max + "%";
     }
 

@@ -44,7 +44,7 @@ public abstract class Request<T, R extends Request> {
                 byte[] cached = useCache ? DBHelper.get().getCache(url) : null;
                 if (cached != null) {
                     T body = callback.convertResponse(answer(cached, null));
-                    OkGo.runOnMain(() -> callback.onCacheSuccess(new Response<>(body, null)));
+                    OkGo.runOnMain(() -> callback.onCacheSuccess(new Response<>(body)));
                 } else {
                     okhttp3.Response response = OkGo.getInstance().getOkHttpClient()
                             .newCall(new okhttp3.Request.Builder().url(url).build()).execute();
@@ -55,10 +55,10 @@ public abstract class Request<T, R extends Request> {
                     byte[] bytes = response.body().bytes();
                     T body = callback.convertResponse(answer(bytes, response.body().contentType()));
                     if (useCache) DBHelper.get().putCache(url, bytes);
-                    OkGo.runOnMain(() -> callback.onSuccess(new Response<>(body, null)));
+                    OkGo.runOnMain(() -> callback.onSuccess(new Response<>(body)));
                 }
             } catch (Throwable e) {
-                OkGo.runOnMain(() -> callback.onError(new Response<T>(null, e)));
+                OkGo.runOnMain(() -> callback.onError(new Response<T>(null)));
             }
             OkGo.runOnMain(callback::onFinish);
         }).start();
