@@ -139,7 +139,7 @@ public class DownloadTask implements Runnable {
             notifyListeners(Event.FINISH);
         } catch (IOException e) {
             synchronized (this) {
-                if (progress.status != Progress.LOADING || current == null || current.isCanceled()) return;
+                if (progress.status != Progress.LOADING || current.isCanceled()) return;
                 progress.status = Progress.ERROR;
                 progress.speed = 0;
                 progress.exception = e;
