@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.GravityCompat;
@@ -222,7 +223,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void fileInputOffersTheCameraAndCancelHandsNullBack() {
+    public void fileInputOffersTheCameraAndCancelHandsNullBack() throws Exception {
         MainActivity activity = start();
         WebView web = web(activity);
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
@@ -238,14 +239,15 @@ public class MainActivityTest extends AppTest {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
         assertEquals("net.bralavex.download.fileprovider", output.getAuthority());
+        File photo = new File(Environment.getExternalStorageDirectory(), "fb/temp/" + output.getLastPathSegment());
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, (Uri[]) received[0]);
         chrome.onShowFileChooser(web, value -> received[0] = value, imageChooser());
         AppTest.latestDialog().getListView().performItemClick(null, 1, 1);
         idle();
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        Uri photo = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
-        assertArrayEquals(new Uri[]{photo}, (Uri[]) received[0]);
 
         chrome.onShowFileChooser(web, value -> received[1] = value, imageChooser());
         AppTest.latestDialog().getListView().performItemClick(null, 2, 2);
