@@ -80,6 +80,13 @@ public class MainActivityTest extends AppTest {
         idle();
     }
 
+    /** The next activity started, past the guide that a first run opens. */
+    private static Intent startedAfterTheGuide(MainActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        boolean guide = next.getComponent() != null && next.getComponent().getClassName().equals(GuideActivity.class.getName());
+        return guide ? shadowOf(activity).getNextStartedActivity() : next;
+    }
+
     private static String menuTitle(MainActivity activity) {
         return ((Toolbar) activity.findViewById(R.id.main_toolbar)).getMenu().findItem(R.id.main_download).getTitle().toString();
     }
@@ -184,8 +191,7 @@ public class MainActivityTest extends AppTest {
         page.processVideo(src, "v1", "url(%22http://127.0.0.1/poster.jpg%22)");
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        Intent play = shadowOf(activity).getNextStartedActivity();
-        if (play.getComponent().getClassName().equals(GuideActivity.class.getName())) play = shadowOf(activity).getNextStartedActivity();
+        Intent play = startedAfterTheGuide(activity);
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertArrayEquals(new String[]{src, "http://127.0.0.1/poster.jpg", "v1"}, play.getStringArrayExtra("imgurl"));
 
@@ -231,10 +237,7 @@ public class MainActivityTest extends AppTest {
         chrome.onShowFileChooser(web, value -> received[0] = value, imageChooser());
         AppTest.latestDialog().getListView().performItemClick(null, 0, 0);
         idle();
-        Intent capture = shadowOf(activity).getNextStartedActivity();
-        if (GuideActivity.class.getName().equals(capture.getComponent() == null ? null : capture.getComponent().getClassName())) {
-            capture = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent capture = startedAfterTheGuide(activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
