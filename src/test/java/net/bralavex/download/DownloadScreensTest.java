@@ -142,6 +142,45 @@ public class DownloadScreensTest extends AppTest {
     }
 
     @Test
+    public void editModeKeepsTheSelectionThroughARebindAndForgetsDeletedTasks() throws Exception {
+        paused("k0");
+        paused("k1");
+        final DownloadTask running = paused("k2");
+        DownLoadingActivity activity = Robolectric.buildActivity(DownLoadingActivity.class).setup().get();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.recycle);
+        menu(activity.findViewById(R.id.download_toolbar), R.id.downloading_delete);
+        row(list, 0).performClick();
+        running.start();
+        waitFor(() -> running.progress.status == Progress.FINISH && list.getAdapter().getItemCount() == 2);
+        idle();
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.checkbox)).isChecked());
+        activity.deleteVideo(null);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("k1", DownloadManager.getInstance().getDownloading().get(0).tag);
+        row(list, 0).performClick();
+        assertEquals("Cancel", ((Button) activity.findViewById(R.id.chooseAll)).getText().toString());
+    }
+
+    @Test
+    public void aTaskFinishingAfterItsRowIsRecycledSavesOnlyItself() throws Exception {
+        final DownloadTask first = paused("r0");
+        for (int i = 1; i < 12; i++) paused("r" + i);
+        DownLoadingActivity activity = Robolectric.buildActivity(DownLoadingActivity.class).setup().get();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.recycle);
+        row(list, 0).performClick();
+        for (int i = 0; i < 20; i++) list.scrollBy(0, 40);
+        assertNull(list.findViewHolderForAdapterPosition(0));
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        for (Progress saved : DownloadManager.getInstance().getAll()) {
+            assertEquals(saved.tag, ((VideoBean) saved.extra1).videoId);
+        }
+        assertNotNull(((VideoBean) DownloadManager.getInstance().getFinished().get(0).extra1).time);
+    }
+
+    @Test
     public void downloadedListPlaysSharesRenamesAndDeletes() throws Exception {
         DownloadTask older = finished("f1", "old");
         DownloadTask newer = finished("f2", "new");

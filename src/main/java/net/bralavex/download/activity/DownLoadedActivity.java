@@ -188,11 +188,9 @@ public class DownLoadedActivity extends DownActivity {
          File oldFile=new File(oldName);
          // The target is always placed in downloadFolder, whatever folder held the old file.
          File renamePath = new File(DownloadHelper.downloadFolder + newName);
-         // Returns false only when the target already exists. The result of renameTo is not
-         // checked.
+         // Returns false when the target already exists or the file can't be moved.
          if (!renamePath.exists()){
-             oldFile.renameTo(renamePath);
-             tag=true;
+             tag=oldFile.renameTo(renamePath);
          }
          return tag;
     }

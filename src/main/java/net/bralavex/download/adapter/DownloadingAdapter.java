@@ -115,6 +115,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                 }
                 file.deleteOnExit();
             }
+            map.clear();
             // Reloads the list for this screen and posts EventBean(-999), the same signal sent
             // when a download finishes.
             allSelected = false;
@@ -305,7 +306,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                 progressBar.setVisibility(View.GONE);
                 speedView.setVisibility(View.INVISIBLE);
             }
-            if (allSelected) {
+            // A row chosen on its own stays checked when it is bound again.
+            if (allSelected || map.containsKey(tag)) {
                 checkBox.setChecked(true);
             } else {
                 checkBox.setChecked(false);
@@ -476,10 +478,11 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         //保存完成任务
         public void saveFinishedTask(File file, Progress progress) {
             VideoBean videoBean = (VideoBean) progress.extra1;
-            // Stamps the finish date on the bean and saves it through the task bound to this
-            // holder. The list for this screen is then reloaded and EventBean(-999) is posted.
+            // Stamps the finish date on the bean and saves it through the task of this progress,
+            // not the one the holder shows now. The list for this screen is then reloaded and
+            // EventBean(-999) is posted.
             videoBean.time = currentDate();
-            holder.task.extra1(videoBean).save();
+            OkDownload.getInstance().getTaskMap().get(progress.tag).extra1(videoBean).save();
             loadTasks(type);
             EventBus.getDefault().post(new EventBean(-999));
         }

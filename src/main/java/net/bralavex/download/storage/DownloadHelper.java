@@ -64,14 +64,18 @@ public class DownloadHelper {
     }
 
     /**
-     * Returns at most two tasks: the first downloading one and the first finished one. Each
-     * counter is updated only when its list is non-empty, so an empty list keeps the previous
-     * value.
+     * Returns at most two tasks: the first downloading one and the first finished one. The
+     * counters start from zero on each call, so an empty list counts none.
      */
     public static List<DownloadTask> refreshDownloadStats() {
         List<DownloadTask> list = new ArrayList<>();
         List<DownloadTask> downTasks = OkDownload.restore(DownloadManager.getInstance().getDownloading());
         List<DownloadTask> finishTasks = OkDownload.restore(DownloadManager.getInstance().getFinished());
+        // Reset before counting so repeated calls do not add up; e.g. finished sizes 10 and 20
+        // give 30.
+        downloadingCount = 0;
+        finishedCount = 0;
+        finishedSize = 0;
         if (downTasks != null && !downTasks.isEmpty()) {
             list.add(downTasks.get(0));
             downloadingCount = downTasks.size();
@@ -80,9 +84,6 @@ public class DownloadHelper {
             list.add(finishTasks.get(0));
             finishedCount = finishTasks.size();
 
-            // Reset before summing so repeated calls do not add up; e.g. finished sizes 10 and 20
-            // give 30.
-            finishedSize = 0;
             for (int i = 0; i < finishTasks.size(); i++) {
                 finishedSize += finishTasks.get(i).progress.currentSize;
             }
