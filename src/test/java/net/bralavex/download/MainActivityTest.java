@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -33,6 +34,7 @@ import com.lzy.okserver.download.DownloadTask;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.List;
 
 import net.bralavex.download.activity.DownLoadActivity;
 import net.bralavex.download.activity.GuideActivity;
@@ -48,6 +50,7 @@ import okhttp3.mockwebserver.MockResponse;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWebView;
 
 /** J1-J6 and J8: the launcher, its guide, the sliding menu and the site browser. */
@@ -78,6 +81,12 @@ public class MainActivityTest extends AppTest {
             }
         }
         idle();
+    }
+
+    private WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse("https://m.facebook.com/")
+                        : method.getName().equals("isForMainFrame") && mainFrame);
     }
 
     /** The next activity started, past the guide that a first run opens. */
@@ -143,17 +152,20 @@ public class MainActivityTest extends AppTest {
         assertTrue(shadow.getLastLoadedUrl().startsWith("javascript:(function prepareVideo(){"));
         assertEquals(View.GONE, page.findViewById(R.id.eat).getVisibility());
         client.onLoadResource(web, "https://m.facebook.com/a.js");
-        assertEquals("javascript:( window.onload=prepareVideo;)()", shadow.getLastLoadedUrl());
+        assertEquals("javascript:(function(){window.onload=prepareVideo;})()", shadow.getLastLoadedUrl());
 
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{WebResourceRequest.class}, (proxy, method, args) -> false);
-        client.onReceivedError(web, request, null);
+        client.onReceivedError(web, request(false), null);
         assertEquals(View.GONE, page.findViewById(R.id.error_img).getVisibility());
         Toolbar toolbar = activity.findViewById(R.id.main_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.main_refresh, 0);
         assertEquals(1, shadow.getReloadInvocations());
         assertEquals(View.VISIBLE, page.findViewById(R.id.loading_tv).getVisibility());
-        client.onReceivedError(web, request, null);
+        client.onReceivedError(web, request(false), null);
+        assertEquals(View.GONE, page.findViewById(R.id.error_img).getVisibility());
+        client.onReceivedError(web, request(true), new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "offline"; }
+        });
         assertEquals(View.VISIBLE, page.findViewById(R.id.error_img).getVisibility());
 
         CookieManager.getInstance().setCookie("https://m.facebook.com/", "c_user=1");
@@ -188,7 +200,10 @@ public class MainActivityTest extends AppTest {
         final MainActivity activity = start();
         VideoJsInterface page = (VideoJsInterface) shadowOf(web(activity)).getJavascriptInterface("FBDownloader");
         String src = server.url("/v1.mp4").toString();
-        page.processVideo(src, "v1", "url(%22http://127.0.0.1/poster.jpg%22)");
+        Thread bridge = new Thread(() -> page.processVideo(src, "v1", "url(%22http://127.0.0.1/poster.jpg%22)"));
+        bridge.start();
+        bridge.join();
+        idle();
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         Intent play = startedAfterTheGuide(activity);
@@ -226,6 +241,11 @@ public class MainActivityTest extends AppTest {
         assertEquals("FV-Download-clip.mp4", task.progress.fileName);
         assertEquals("http://127.0.0.1/kept.jpg", ((net.bralavex.download.bean.VideoBean) task.progress.extra1).iconUrl);
         assertEquals("linked", new String(Files.readAllBytes(new File(task.progress.filePath).toPath())));
+        server.enqueue(new MockResponse().setBody("no dot"));
+        shadowOf(web).getDownloadListener().onDownloadStart(server.url("/media/clip2").toString(), "agent", "", "video/mp4", 6);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("FV-Download-clip2.mp4", task("clip2").progress.fileName);
     }
 
     @Test
@@ -234,7 +254,7 @@ public class MainActivityTest extends AppTest {
         WebView web = web(activity);
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         final Object[] received = {"none", "none"};
-        chrome.onShowFileChooser(web, value -> received[0] = value, imageChooser());
+        chrome.onShowFileChooser(web, value -> received[0] = value, chooser("image/*"));
         AppTest.latestDialog().getListView().performItemClick(null, 0, 0);
         idle();
         Intent capture = startedAfterTheGuide(activity);
@@ -246,22 +266,42 @@ public class MainActivityTest extends AppTest {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, (Uri[]) received[0]);
-        chrome.onShowFileChooser(web, value -> received[0] = value, imageChooser());
+        chrome.onShowFileChooser(web, value -> received[0] = value, chooser("image/*"));
         AppTest.latestDialog().getListView().performItemClick(null, 1, 1);
         idle();
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+        assertNull(received[0]);
+        chrome.onShowFileChooser(web, value -> received[0] = value, chooser("image/*"));
+        AppTest.latestDialog().getListView().performItemClick(null, 0, 0);
+        idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(received[0]);
 
-        chrome.onShowFileChooser(web, value -> received[1] = value, imageChooser());
+        chrome.onShowFileChooser(web, value -> received[0] = value, chooser("video/*"));
+        AppTest.latestDialog().getListView().performItemClick(null, 0, 0);
+        idle();
+        capture = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        File clip = new File(Environment.getExternalStorageDirectory(), "fb/temp/" + ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        assertTrue(clip.getName().endsWith(".mp4"));
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{Uri.fromFile(clip)}, (Uri[]) received[0]);
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, inserts.get(inserts.size() - 1).getUri());
+
+        chrome.onShowFileChooser(web, value -> received[1] = value, chooser("image/*"));
         AppTest.latestDialog().getListView().performItemClick(null, 2, 2);
         idle();
         assertNull(received[1]);
     }
 
-    private static WebChromeClient.FileChooserParams imageChooser() {
+    private static WebChromeClient.FileChooserParams chooser(final String type) {
         return new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public String[] getAcceptTypes() { return new String[]{type}; }
             public boolean isCaptureEnabled() { return false; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }

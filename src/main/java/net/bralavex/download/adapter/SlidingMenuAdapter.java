@@ -90,6 +90,10 @@ public class SlidingMenuAdapter extends BaseAdapter {
             holder.titleView.setTextSize(18);
             holder.iconView.setMinimumWidth(50);
             holder.iconView.setMinimumHeight(50);
+        } else {
+            // A recycled first row drops the highlight.
+            holder.titleView.setTextColor(Color.BLACK);
+            holder.titleView.setTextSize(14);
         }
         holder.titleView.setText(items[position].getVideoName());
         holder.iconView.setImageResource(items[position].getVideoIcon());

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -38,6 +40,16 @@ public class VideoJsInterface {
      */
     @JavascriptInterface
     public void processVideo(final String vidData, final String vidID, final String rawIcon) {
+        // The dialog can only be built on the UI thread, so a call from the bridge is passed on.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    processVideo(vidData, vidID, rawIcon);
+                }
+            });
+            return;
+        }
         final String iconUrl = format(rawIcon);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(R.string.dialogtitle);

@@ -1,5 +1,6 @@
 package net.bralavex.download.sites;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -62,8 +63,8 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
     protected FullscreenListener fullscreenListener;
     protected String url;
     protected String injectedScript;
-    private static boolean errorShown = false;
-    private static boolean pageLoaded = false;
+    private boolean errorShown = false;
+    private boolean pageLoaded = false;
     private MyWebView webView;
     private LVGhost loadingView;
     private View customView;
@@ -196,6 +197,10 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
         builder.setItems(choices, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                tempImagePath  = Environment.getExternalStorageDirectory().getPath() + "/fb/imgtemp";
+                File dirFile=new File(tempImagePath);
+                dirFile.mkdirs();
+                tempImagePath = tempImagePath + File.separator + "compress.jpg";
                 switch (which) {
                     case 0:{
                         launchCamera(type);
@@ -210,10 +215,6 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
                         break;
                     }
                 }
-                tempImagePath  = Environment.getExternalStorageDirectory().getPath() + "/fb/imgtemp";
-                File dirFile=new File(tempImagePath);
-                dirFile.mkdirs();
-                tempImagePath = tempImagePath + File.separator + "compress.jpg";
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -244,7 +245,7 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
             tempDir.mkdirs();
         }
         photoTime = System.currentTimeMillis();
-        File photoFile = new File(tempDir, photoTime + ".jpg");
+        File photoFile = new File(tempDir, photoTime + (MediaType.VIDEO == type ? ".mp4" : ".jpg"));
         photoPath = photoFile.getPath();
         photoUri = Uri.fromFile(photoFile);
 
@@ -273,11 +274,13 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
     }
 
     private void addToGallery(File imageFile) {
+        // A recorded video (".mp4" from launchCamera) goes to the videos, a photo to the images.
+        boolean video = imageFile.getName().endsWith(".mp4");
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, video ? "video/mp4" : "image/jpeg");
         ContentResolver contentResolver = getActivity().getContentResolver();
-        Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = contentResolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private void pickImageFromGallery(){
@@ -292,7 +295,7 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if(singleFilePathCallback == null && multiFilePathCallback == null) return;
         Uri result = null;
-        if(requestCode == 2){
+        if(requestCode == 2 && resultCode == Activity.RESULT_OK){
             File photo = new File(photoUri.getPath());
             if (!photo.exists()) {
                 photoUri = Uri.parse("");
@@ -305,7 +308,7 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
             result = data != null ? data.getData() : null;
         }
         if(multiFilePathCallback != null) {
-            Uri[] uris = new Uri[]{result};
+            Uri[] uris = result != null ? new Uri[]{result} : null;
             multiFilePathCallback.onReceiveValue(uris);
         }else{
             singleFilePathCallback.onReceiveValue(result);
@@ -358,7 +361,7 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
         public void onLoadResource(WebView view, String url) {
             if(!injectedScript.equals("")){
                 webView.loadUrl(injectedScript);
-                webView.loadUrl("javascript:( window.onload=prepareVideo;)()");
+                webView.loadUrl("javascript:(function(){window.onload=prepareVideo;})()");
             }
 
             if(view.getUrl() != null && (view.getUrl().startsWith("https://m.youtube.com/watch?v=")
@@ -373,7 +376,8 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if(!pageLoaded) {
+            // Only the page itself failing shows the error view, not one of its resources.
+            if(!pageLoaded && request.isForMainFrame()) {
                 errorView.setVisibility(View.VISIBLE);
                 errorShown = true;
             }
@@ -388,7 +392,9 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
             if(url.lastIndexOf("/") > -1){
                 firstIndex = url.lastIndexOf("/");
             }
-            String videoName = url.substring(firstIndex + 1, url.lastIndexOf("."));
+            // A last segment without a dot is taken whole.
+            int lastIndex = url.lastIndexOf(".") > firstIndex ? url.lastIndexOf(".") : url.length();
+            String videoName = url.substring(firstIndex + 1, lastIndex);
             new VideoJsInterface(getActivity()).downloadVideo(url, videoName, VideoJsInterface.img);
         }
     }
