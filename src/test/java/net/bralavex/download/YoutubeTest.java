@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.download.DownloadTask;
 
@@ -18,6 +19,9 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 
 import net.bralavex.download.activity.MainActivity;
+import net.bralavex.download.storage.VideoInfoLoader;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -91,5 +95,38 @@ public class YoutubeTest extends AppTest {
         assertEquals(View.GONE, home.findViewById(R.id.download_iv).getVisibility());
         home.findViewById(R.id.download_iv).performClick();
         assertEquals("请选择视频进入播放页", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theIdIsReadWhereverItStandsAndALinkWithoutOneFails() throws Exception {
+        MainActivity activity = youtubeAt("https://m.youtube.com/watch?v=abc");
+        new VideoInfoLoader(activity).loadVideoByUrl("https://m.youtube.com/watch?feature=share&v=abc");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertEquals("hd (1280x720 mp4)", latestDialog().getListView().getAdapter().getItem(0));
+        new VideoInfoLoader(activity).loadVideoByUrl("https://youtu.be/abc");
+        assertEquals(activity.getString(R.string.getvideourl_f), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedBrokenOrEmptyAnswersCloseTheProgressAndShowTheFailure() throws Exception {
+        final MainActivity activity = youtubeAt("https://m.youtube.com/watch?v=e0");
+        String infoPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
+        try {
+            MockResponse[] answers = {new MockResponse().setResponseCode(500),
+                    new MockResponse().setBody("{\"status\":0,\"info\":{\"id\":\"e1\"}}"),
+                    new MockResponse().setBody("{\"status\":0,\"info\":{\"id\":\"e2\",\"formats\":[{\"format\":\"video\",\"isDash\":true}]}}")};
+            for (int i = 0; i < answers.length; i++) {
+                server.enqueue(answers[i]);
+                ShadowToast.reset();
+                MainActivityTest.site(activity).loadPageUrl("https://m.youtube.com/watch?v=e" + i);
+                activity.findViewById(R.id.download_iv).performClick();
+                waitFor(() -> activity.getString(R.string.getvideourl_f).equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            System.setProperty("http.proxyPort", infoPort);
+        }
     }
 }

@@ -3,6 +3,7 @@ package net.bralavex.download.storage;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
@@ -45,18 +46,15 @@ public class VideoInfoLoader {
     }
 
     /**
-     * Expects "v=" in the URL; e.g. ".../watch?v=abc&t=5" yields "abc". Without "v=", indexOf
-     * returns -1 and substring throws StringIndexOutOfBoundsException.
+     * Takes the id from the "v" query parameter wherever it stands; e.g. ".../watch?v=abc&t=5"
+     * and ".../watch?t=5&v=abc" both yield "abc". A URL without one shows the failure toast.
      */
     public void loadVideoByUrl(String videoURL) {
-        // Keep only the part before the first extra query parameter, then take the value after "v="
-        int charLocation = videoURL.indexOf('&');
-        if (charLocation >= 0) {
-            videoURL = videoURL.substring(0, charLocation);
+        String urlString = Uri.parse(videoURL).getQueryParameter("v");
+        if (urlString == null) {
+            showFormatChoice(null);
+            return;
         }
-        String urlString = videoURL.substring(videoURL.indexOf("v="));
-        // Drops the two characters of "v=" so only the id remains.
-        urlString = urlString.substring(2);
         urlString = "http://www.youtudownloader.com/hvideo/?a=" + urlString;
         requestVideoInfo(urlString);
     }
@@ -73,8 +71,8 @@ public class VideoInfoLoader {
 
                     @Override
                     public void onStart(Request<String, ? extends Request> request) {
-                        // Stays on screen for the whole request; the success handlers dismiss it
-                        // once the body has parsed.
+                        // Stays on screen for the whole request; the success and error handlers
+                        // dismiss it.
                         progressDialog = ProgressDialog.show(mContext, "", "get video info...", true);
                     }
 
@@ -89,6 +87,8 @@ public class VideoInfoLoader {
                             showFormatChoice(result[0]);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            showFormatChoice(null);
                         }
                     }
 
@@ -102,11 +102,15 @@ public class VideoInfoLoader {
                             showFormatChoice(result[0]);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            showFormatChoice(null);
                         }
                     }
 
                     @Override
                     public void onError(Response<String> response) {
+                        progressDialog.dismiss();
+                        showFormatChoice(null);
                     }
 
                     @Override
@@ -130,11 +134,11 @@ public class VideoInfoLoader {
     }
 
     /**
-     * Builds a single-choice dialog of the playable formats; a null info shows a failure toast
-     * instead.
+     * Builds a single-choice dialog of the playable formats; a null info, or one without a
+     * playable format, shows a failure toast instead.
      */
     private void showFormatChoice(final YuBean info) {
-        if (info == null) {
+        if (info == null || info.getVidList().isEmpty()) {
             Toast.makeText(mContext, R.string.getvideourl_f, Toast.LENGTH_SHORT).show();
         } else {
             final List<YuVid> vidList = info.getVidList();
@@ -186,7 +190,8 @@ public class VideoInfoLoader {
 
     /**
      * Returns null unless the body is a JSON object with status 0; the default of 99 makes a
-     * missing status count as failure. getJSONArray throws JSONException when "formats" is absent.
+     * missing status count as failure. getJSONObject and getJSONArray throw JSONException when
+     * "info" or "formats" is absent.
      */
     private YuBean parseVideoInfo(String strJson) throws JSONException {
         YuBean info = null;
@@ -195,7 +200,7 @@ public class VideoInfoLoader {
             int status = json.optInt("status", 99);
             if (status == 0) {
                 info = new YuBean();
-                JSONObject json_video = json.optJSONObject("info");
+                JSONObject json_video = json.getJSONObject("info");
                 String id = json_video.optString("id");
                 String title = json_video.optString("title", "");
                 try {
