@@ -8,10 +8,7 @@ import com.lzy.okgo.model.Progress;
 
 import java.io.File;
 
-/**
- * Told of a task's changes, always on the main thread. A subclass overrides either onFinish:
- * the task calls onFinish(Object, Progress), which by default hands on to onFinish(File, Progress).
- */
+/** Told of a task's changes, always on the main thread. */
 public abstract class DownloadListener {
     /** The key the task keeps this listener under; unRegister(tag) drops it. */
     public final Object tag;
@@ -26,12 +23,7 @@ public abstract class DownloadListener {
 
     public abstract void onError(Progress progress);
 
-    public void onFinish(File file, Progress progress) {
-    }
-
-    public void onFinish(Object t, Progress progress) {
-        onFinish((File) t, progress);
-    }
+    public abstract void onFinish(File file, Progress progress);
 
     public abstract void onRemove(Progress progress);
 }

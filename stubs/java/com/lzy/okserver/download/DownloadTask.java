@@ -184,7 +184,7 @@ public class DownloadTask implements Runnable {
                     case START: listener.onStart(progress); break;
                     case PROGRESS: listener.onProgress(progress); break;
                     case ERROR: listener.onError(progress); break;
-                    case FINISH: listener.onFinish((Object) new File(progress.filePath), progress); break;
+                    case FINISH: listener.onFinish(new File(progress.filePath), progress); break;
                     case REMOVE: listener.onRemove(progress); break;
                 }
             }

@@ -464,9 +464,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         }
 
         @Override
-        public void onFinish(Object t, Progress progress) {
-            // t is the downloaded file.
-            saveFinishedTask((File) t, progress);
+        public void onFinish(File file, Progress progress) {
+            saveFinishedTask(file, progress);
         }
 
         @Override
