@@ -139,9 +139,8 @@ public class DownLoadedActivity extends DownActivity {
         adapter.loadTasks(1);
     }
 
-    private void renameTask(DownloadTask task) {
-        final DownloadTask task1=task;
-        final VideoBean videoBean=(VideoBean)task1.progress.extra1;
+    private void renameTask(final DownloadTask task) {
+        final VideoBean videoBean=(VideoBean)task.progress.extra1;
         // name must contain ".mp4". Otherwise lastIndexOf returns -1 and substring(0, -1) throws
         // StringIndexOutOfBoundsException. For example, "clip.mp4" gives "clip".
         String name = videoBean.name.substring(0, videoBean.name.lastIndexOf(".mp4"));
@@ -169,9 +168,8 @@ public class DownLoadedActivity extends DownActivity {
                     videoBean.name =name  + ".mp4";
                     // The task is saved and reloaded only when moveFile returns true. Otherwise a
                     // toast is shown.
-                    boolean tag=moveFile(task1.progress.filePath,videoBean.name);
-                    if (tag){
-                        task1.fileName(videoBean.name).extra1(videoBean).save();
+                    if (moveFile(task.progress.filePath,videoBean.name)){
+                        task.fileName(videoBean.name).extra1(videoBean).save();
                         adapter.loadTasks(1);
                     }else{
                         Toast.makeText(DownLoadedActivity.this,R.string.renameerror,Toast.LENGTH_SHORT).show();

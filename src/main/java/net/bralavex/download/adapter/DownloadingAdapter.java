@@ -162,8 +162,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         // The adapter handles every row click; onClick reads the task back from the item view's
         // tag set in onBindViewHolder.
         itemView.setOnClickListener(this);
-        DownloadViewHolder onItemHolder = new DownloadViewHolder(itemView);
-        return onItemHolder;
+        return new DownloadViewHolder(itemView);
     }
 
     /**
@@ -514,10 +513,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     }
 
     private String currentDate() {
-        long time = System.currentTimeMillis();
-        Date date = new Date(time);
         // Date only, as yyyy-MM-dd, in the device's default time zone.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        return format.format(date);
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 }

@@ -66,8 +66,7 @@ public class VideoJsInterface {
                 Intent intent = new Intent(context, PlayVideoActivity.class);
                 // The array order is video data, icon, id; any reader of the "imgurl" extra must
                 // index it the same way.
-                String[] arr = {vidData, iconUrl, vidID};
-                intent.putExtra("imgurl", arr);
+                intent.putExtra("imgurl", new String[]{vidData, iconUrl, vidID});
                 context.startActivity(intent);
             }
         });
@@ -86,8 +85,7 @@ public class VideoJsInterface {
                 EventBus.getDefault().post(new EventBean(-999));
             }
         });
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     @JavascriptInterface
@@ -129,8 +127,7 @@ public class VideoJsInterface {
                 EventBus.getDefault().post(new EventBean(-999));
             }
         });
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
 }

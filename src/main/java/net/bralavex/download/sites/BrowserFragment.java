@@ -2,7 +2,6 @@ package net.bralavex.download.sites;
 
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -198,8 +197,7 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 tempImagePath  = Environment.getExternalStorageDirectory().getPath() + "/fb/imgtemp";
-                File dirFile=new File(tempImagePath);
-                dirFile.mkdirs();
+                new File(tempImagePath).mkdirs();
                 tempImagePath = tempImagePath + File.separator + "compress.jpg";
                 switch (which) {
                     case 0:{
@@ -269,8 +267,7 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
     }
 
     private void onPhotoCaptured() {
-        File file = new File(photoPath);
-        addToGallery(file);
+        addToGallery(new File(photoPath));
     }
 
     private void addToGallery(File imageFile) {
@@ -279,8 +276,7 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
         values.put(MediaStore.Images.Media.MIME_TYPE, video ? "video/mp4" : "image/jpeg");
-        ContentResolver contentResolver = getActivity().getContentResolver();
-        Uri uri = contentResolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        getActivity().getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private void pickImageFromGallery(){

@@ -60,9 +60,6 @@ public class VideoInfoLoader {
     }
 
     private void requestVideoInfo(String strUrl) {
-        // One-element array so the anonymous callback can assign the result; a captured local must
-        // be effectively final.
-        final YuBean[] result = {null};
         // With IF_NONE_CACHE_REQUEST a cached response is delivered through onCacheSuccess, and
         // the network is used only when no cache exists.
         OkGo.<String>get(strUrl)
@@ -82,9 +79,9 @@ public class VideoInfoLoader {
                         try {
                             // A null result, from a failed status or a body that is not a JSON
                             // object, still reaches showFormatChoice, which shows a failure toast.
-                            result[0] = parseVideoInfo(body);
+                            YuBean info = parseVideoInfo(body);
                             progressDialog.dismiss();
-                            showFormatChoice(result[0]);
+                            showFormatChoice(info);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
@@ -97,9 +94,9 @@ public class VideoInfoLoader {
                     public void onCacheSuccess(Response<String> response) {
                         String body = response.body();
                         try {
-                            result[0] = parseVideoInfo(body);
+                            YuBean info = parseVideoInfo(body);
                             progressDialog.dismiss();
-                            showFormatChoice(result[0]);
+                            showFormatChoice(info);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
@@ -183,8 +180,7 @@ public class VideoInfoLoader {
                     EventBus.getDefault().post(new EventBean(-999));
                 }
             });
-            AlertDialog alertDialog = builder.create();
-            alertDialog.show();
+            builder.create().show();
         }
     }
 
