@@ -85,9 +85,9 @@ public class DownLoadActivity extends BaseActivity implements Toolbar.OnMenuItem
         // The task picks which screen opens: finished tasks go to DownLoadedActivity, all others
         // to DownLoadingActivity. The task itself is not passed along.
         if (task.progress.status == Progress.FINISH){
-            intent=new Intent(this,(DownLoadedActivity.class));
+            intent=new Intent(this,DownLoadedActivity.class);
         }else {
-            intent=new Intent(this,(DownLoadingActivity.class));
+            intent=new Intent(this,DownLoadingActivity.class);
         }
         startActivity(intent);
     }

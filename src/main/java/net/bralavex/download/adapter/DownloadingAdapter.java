@@ -142,7 +142,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         }
         // On screens 1 and 2 an empty list calls emptyListener without rebinding, so emptyListener
         // must be set. Screen 0 always rebinds.
-        if ((position == 2 || position == 1)) {
+        if (position == 2 || position == 1) {
             if (!tasks.isEmpty()) {
                 notifyDataSetChanged();
             } else {

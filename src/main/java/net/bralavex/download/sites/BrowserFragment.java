@@ -403,9 +403,9 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
             Log.e("TGA", "file="+fileChooserParams.getAcceptTypes()[0]);
             multiFilePathCallback = filePathCallback;
             if("video/*".equals(fileChooserParams.getAcceptTypes()[0])){
-                showSourceDialog(BrowserFragment.MediaType.VIDEO);
+                showSourceDialog(MediaType.VIDEO);
             }else{
-                showSourceDialog(BrowserFragment.MediaType.IMAGE);
+                showSourceDialog(MediaType.IMAGE);
             }
             return true;
         }
