@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -51,14 +52,14 @@ public class VideoInfoServer {
             String body = formats.length() == 0 ? "{\"status\":1}"
                     : "{\"status\":0,\"info\":{\"id\":\"" + json(id) + "\",\"title\":\""
                     + URLEncoder.encode("Video " + id, "UTF-8") + "\",\"thumbnail\":\"\",\"formats\":[" + formats + "]}}";
-            send(exchange, 200, body.getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_OK, body.getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/files/", exchange -> {
             File file = new File(folder, new File(exchange.getRequestURI().getPath()).getName());
             if (file.isFile()) {
-                send(exchange, 200, Files.readAllBytes(file.toPath()));
+                send(exchange, HttpURLConnection.HTTP_OK, Files.readAllBytes(file.toPath()));
             } else {
-                send(exchange, 404, new byte[0]);
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, new byte[0]);
             }
         });
         server.start();

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -117,7 +118,7 @@ public class DownloadTask implements Runnable {
             call = current;
             try (Response response = current.execute()) {
                 if (!response.isSuccessful()) throw new IOException("HTTP " + response.code() + " for " + progress.url);
-                if (response.code() != 206) start = 0;
+                if (response.code() != HttpURLConnection.HTTP_PARTIAL) start = 0;
                 long length = response.body().contentLength();
                 progress.currentSize = start;
                 progress.totalSize = length < 0 ? -1 : start + length;

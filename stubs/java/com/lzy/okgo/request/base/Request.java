@@ -10,6 +10,8 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.db.DBHelper;
 import com.lzy.okgo.model.Response;
 
+import java.net.HttpURLConnection;
+
 import okhttp3.MediaType;
 import okhttp3.Protocol;
 import okhttp3.ResponseBody;
@@ -67,7 +69,7 @@ public abstract class Request<T, R extends Request> {
     private okhttp3.Response answer(byte[] bytes, MediaType type) {
         return new okhttp3.Response.Builder()
                 .request(new okhttp3.Request.Builder().url(url).build())
-                .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .protocol(Protocol.HTTP_1_1).code(HttpURLConnection.HTTP_OK).message("OK")
                 .body(ResponseBody.create(type, bytes)).build();
     }
 }
