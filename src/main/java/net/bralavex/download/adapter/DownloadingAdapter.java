@@ -56,7 +56,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     /**
      * Keys are row tags from taskTag, so a task is held at most once in the selection.
      */
-    private Map<String, DownloadTask> map = new HashMap<>();//所有选中的项
+    private Map<String, DownloadTask> selectedTasks = new HashMap<>();//所有选中的项
     private int type;//界面类型
     private boolean isEditMode = false;//是否是编辑模式
     private boolean allSelected = false;
@@ -77,8 +77,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         // Switching mode always drops the selection. Leaving edit mode while everything was
         // selected also reports false to selectListener, which must be set by then.
         this.isEditMode = isEditMode;
-        if (!map.isEmpty()) {
-            map.clear();
+        if (!selectedTasks.isEmpty()) {
+            selectedTasks.clear();
         }
         if (!isEditMode && allSelected) {
             allSelected = false;
@@ -92,7 +92,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
      */
     public void setAllSelected(boolean allSelected) {
         // Selecting all twice returns early and skips the rebind. The flag only sets checkbox
-        // state when rows are rebound; map is filled through onCheckedChanged.
+        // state when rows are rebound; selectedTasks is filled through onCheckedChanged.
         if (this.allSelected && allSelected) {
             return;
         }
@@ -104,18 +104,18 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
      * 删除选中
      */
     public void deleteSelected() {
-        if (!map.isEmpty()) {
+        if (!selectedTasks.isEmpty()) {
             // Each selected task is removed together with its file. If the recorded path is gone,
             // the file name is looked up under DownloadHelper.downloadFolder instead.
-            for (Map.Entry<String, DownloadTask> task : map.entrySet()) {
-                task.getValue().remove(true);
-                File file = new File(task.getValue().progress.filePath);
+            for (Map.Entry<String, DownloadTask> entry : selectedTasks.entrySet()) {
+                entry.getValue().remove(true);
+                File file = new File(entry.getValue().progress.filePath);
                 if (!file.exists()) {
-                    file = new File(DownloadHelper.downloadFolder + task.getValue().progress.fileName);
+                    file = new File(DownloadHelper.downloadFolder + entry.getValue().progress.fileName);
                 }
                 file.deleteOnExit();
             }
-            map.clear();
+            selectedTasks.clear();
             // Reloads the list for this screen and posts EventBean(-999), the same signal sent
             // when a download finishes.
             allSelected = false;
@@ -127,9 +127,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     /**
      * 加载下载任务
      */
-    public void loadTasks(int position) {
-        // position takes the same values as type. Any other value keeps the current list.
-        switch (position) {
+    public void loadTasks(int listType) {
+        // listType takes the same values as type. Any other value keeps the current list.
+        switch (listType) {
             case 0:
                 tasks = DownloadHelper.refreshDownloadStats();
                 break;
@@ -142,7 +142,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         }
         // On screens 1 and 2 an empty list calls emptyListener without rebinding, so emptyListener
         // must be set. Screen 0 always rebinds.
-        if (position == 2 || position == 1) {
+        if (listType == 2 || listType == 1) {
             if (!tasks.isEmpty()) {
                 notifyDataSetChanged();
             } else {
@@ -225,7 +225,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         TextView sizeView2;
         TextView sizeView3;
         TextView sizeView4;
-        TextView sizeView5;//录入时间
+        TextView dateView;//录入时间
         TextView progressText;//进度显示
         TextView speedView;//缓存速度
         NumberProgressBar progressBar;//进度条
@@ -243,7 +243,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
             sizeView2 = (TextView) itemView.findViewById(R.id.downloadSize2);
             sizeView3 = (TextView) itemView.findViewById(R.id.downloadSize3);
             sizeView4 = (TextView) itemView.findViewById(R.id.downloadSize4);
-            sizeView5 = (TextView) itemView.findViewById(R.id.downloadSize5);
+            dateView = (TextView) itemView.findViewById(R.id.downloadSize5);
             progressText = (TextView) itemView.findViewById(R.id.tvProgress);
             speedView = (TextView) itemView.findViewById(R.id.netSpeed);
             progressBar = (NumberProgressBar) itemView.findViewById(R.id.pbProgress);
@@ -306,7 +306,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                 speedView.setVisibility(View.INVISIBLE);
             }
             // A row chosen on its own stays checked when it is bound again.
-            if (allSelected || map.containsKey(tag)) {
+            if (allSelected || selectedTasks.containsKey(tag)) {
                 checkBox.setChecked(true);
             } else {
                 checkBox.setChecked(false);
@@ -317,7 +317,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                 checkBox.setVisibility(View.GONE);
             }
             // Set after setChecked, so on a first bind the initial state does not add the row to
-            // map.
+            // selectedTasks.
             checkBox.setOnCheckedChangeListener(this);
         }
 
@@ -332,11 +332,11 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
             sizeView2.setVisibility(View.VISIBLE);
             sizeView3.setVisibility(View.VISIBLE);
             sizeView4.setVisibility(View.VISIBLE);
-            sizeView5.setVisibility(View.VISIBLE);
+            dateView.setVisibility(View.VISIBLE);
             // Shows only the current size, without the "current/total" form used by
             // updateProgress.
             sizeView.setText(Formatter.formatFileSize(context, currentSize));
-            sizeView5.setText(time);
+            dateView.setText(time);
             sizeView.setGravity(Gravity.CENTER_VERTICAL);
             //处理是否一行显示
             nameView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -412,17 +412,17 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // When map holds as many entries as tasks, everything counts as selected. Unchecking
-            // any row while all were selected reports false. selectListener must be set before
-            // rows can be checked.
+            // When selectedTasks holds as many entries as tasks, everything counts as selected.
+            // Unchecking any row while all were selected reports false. selectListener must be set
+            // before rows can be checked.
             if (isChecked) {
-                map.put(tag, task);
-                if (map.size() == tasks.size()) {
+                selectedTasks.put(tag, task);
+                if (selectedTasks.size() == tasks.size()) {
                     selectListener.onSelectChanged(true);
                     allSelected = true;
                 }
             } else {
-                map.remove(tag);
+                selectedTasks.remove(tag);
                 if (allSelected) {
                     selectListener.onSelectChanged(false);
                     allSelected = false;
@@ -505,7 +505,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
 
 
     public interface SelectListener {
-        void onSelectChanged(boolean isselected);
+        void onSelectChanged(boolean selectAll);
     }
 
     public void setOnSelectListener(SelectListener listener) {
