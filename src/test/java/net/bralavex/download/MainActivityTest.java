@@ -76,7 +76,7 @@ public class MainActivityTest extends AppTest {
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         ListView menu = activity.findViewById(R.id.sliding_list);
         for (int i = 0; i < menu.getCount(); i++) {
-            if (((ItemBean) menu.getAdapter().getItem(i)).getVideoName().equals(name)) {
+            if (((ItemBean) menu.getAdapter().getItem(i)).getName().equals(name)) {
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
             }
         }
@@ -130,10 +130,10 @@ public class MainActivityTest extends AppTest {
                 {"FaceBook", "https://m.facebook.com/"}};
         for (String[] entry : sites) {
             chooseSite(activity, entry[0]);
-            assertEquals(entry[0], ((ItemBean) menu.getAdapter().getItem(0)).getVideoName());
+            assertEquals(entry[0], ((ItemBean) menu.getAdapter().getItem(0)).getName());
             assertEquals(entry[1], shadowOf(web(activity)).getLastLoadedUrl());
         }
-        assertEquals("Instagram", ((ItemBean) menu.getAdapter().getItem(1)).getVideoName());
+        assertEquals("Instagram", ((ItemBean) menu.getAdapter().getItem(1)).getName());
         View first = menu.getAdapter().getView(0, null, menu);
         assertEquals(0xffff0000, ((TextView) first.findViewById(R.id.sliding_tv)).getCurrentTextColor());
     }

@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The entries change places, so the chosen one is read before it moves to the top.
-        String name = ((ItemBean) menuAdapter.getItem(position)).getVideoName();
+        String name = ((ItemBean) menuAdapter.getItem(position)).getName();
         menuAdapter.moveToTop(position);
         showSite(name);
         drawerLayout.closeDrawer(GravityCompat.START);

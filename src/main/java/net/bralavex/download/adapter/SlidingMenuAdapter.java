@@ -20,11 +20,11 @@ public class SlidingMenuAdapter extends BaseAdapter {
     private ItemBean[] items;
 
     /**
-     * has only adds the Youtube entry. The order is otherwise fixed and News is always last.
+     * hasYoutube only adds the Youtube entry. The order is otherwise fixed and News is always last.
      */
-    public SlidingMenuAdapter(Context context, boolean has) {
+    public SlidingMenuAdapter(Context context, boolean hasYoutube) {
         this.context = context;
-        if (has) {
+        if (hasYoutube) {
             items = new ItemBean[]{
                     new ItemBean("FaceBook", R.mipmap.nav_facebook),
                     new ItemBean("Twitter", R.mipmap.nav_twitter),
@@ -56,7 +56,7 @@ public class SlidingMenuAdapter extends BaseAdapter {
     public long getItemId(int position) {
         // The id is the icon resource id, so ids stay distinct only while entries use different
         // icons.
-        return items[position].getVideoIcon();
+        return items[position].getIcon();
     }
 
     /**
@@ -95,8 +95,8 @@ public class SlidingMenuAdapter extends BaseAdapter {
             holder.titleView.setTextColor(Color.BLACK);
             holder.titleView.setTextSize(14);
         }
-        holder.titleView.setText(items[position].getVideoName());
-        holder.iconView.setImageResource(items[position].getVideoIcon());
+        holder.titleView.setText(items[position].getName());
+        holder.iconView.setImageResource(items[position].getIcon());
         return convertView;
     }
 

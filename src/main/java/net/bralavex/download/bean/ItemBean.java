@@ -1,23 +1,23 @@
 package net.bralavex.download.bean;
 
 /**
- * Holds a video name and an int icon value; both are set once in the constructor and have no
+ * Holds a menu entry's name and int icon value; both are set once in the constructor and have no
  * setters.
  */
 public class ItemBean {
-    private String videoName;
-    private int videoIcon;
+    private String name;
+    private int icon;
 
-    public ItemBean(String videoName, int videoIcon) {
-        this.videoName = videoName;
-        this.videoIcon = videoIcon;
+    public ItemBean(String name, int icon) {
+        this.name = name;
+        this.icon = icon;
     }
 
-    public String getVideoName() {
-        return videoName;
+    public String getName() {
+        return name;
     }
 
-    public int getVideoIcon() {
-        return videoIcon;
+    public int getIcon() {
+        return icon;
     }
 }
