@@ -166,7 +166,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    protected void loadFacebookBanner(final int fbUnitId, final int moBeUnitId,final ViewGroup container) {
+    protected void loadFacebookBanner(final int fbUnitId, final int googleUnitId,final ViewGroup container) {
         final com.facebook.ads.AdView fbAdView = new com.facebook.ads.AdView(BaseActivity.this, getString(fbUnitId), e.oa);
         // The view is added before ed() is called, but the container is made visible only in the
         // success callback.
@@ -177,8 +177,8 @@ public class BaseActivity extends AppCompatActivity {
             public void a(com.facebook.ads.a_2 ad, b_2 adError) {
                 Log.e("TGA", "facebook ad load error:" + adError.dV());
                 // 0 means no fallback unit id was passed, so the Google banner is skipped.
-                if (moBeUnitId!=0)
-                loadGoogleBanner(moBeUnitId,container);
+                if (googleUnitId!=0)
+                loadGoogleBanner(googleUnitId,container);
             }
 
             @Override

@@ -182,14 +182,14 @@ public class DownLoadedActivity extends DownActivity {
     }
 
      private boolean moveFile(String oldName,String newName){
-         boolean tag=false;
+         boolean renamed=false;
          File oldFile=new File(oldName);
          // The target is always placed in downloadFolder, whatever folder held the old file.
          File renamePath = new File(DownloadHelper.downloadFolder + newName);
          // Returns false when the target already exists or the file can't be moved.
          if (!renamePath.exists()){
-             tag=oldFile.renameTo(renamePath);
+             renamed=oldFile.renameTo(renamePath);
          }
-         return tag;
+         return renamed;
     }
 }

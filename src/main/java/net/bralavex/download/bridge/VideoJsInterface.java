@@ -27,7 +27,7 @@ public class VideoJsInterface {
     /**
      * Last value passed to processImg; static, so it is shared by every instance.
      */
-    public static String img;
+    public static String posterUrl;
     private Context context;
 
     public VideoJsInterface(Context context) {
@@ -89,23 +89,23 @@ public class VideoJsInterface {
     }
 
     @JavascriptInterface
-    public void processImg(String s) {
-        Log.e("TGA", "图片地址" + s);
-        VideoJsInterface.img = s;
+    public void processImg(String url) {
+        Log.e("TGA", "图片地址" + url);
+        posterUrl = url;
     }
 
     // Decodes the value and strips a surrounding url("...") wrapper if present
     private String format(String data) {
-        String fstr = Uri.decode(data);
+        String decoded = Uri.decode(data);
         // e.g. url("a.jpg") becomes a.jpg: index 5 skips the five characters url(" and the end
         // cuts at the last quote.
-        if (fstr.endsWith("\")")) {
-            fstr = fstr.substring(5, fstr.lastIndexOf("\""));
+        if (decoded.endsWith("\")")) {
+            decoded = decoded.substring(5, decoded.lastIndexOf("\""));
         }
-        return fstr;
+        return decoded;
     }
 
-    public void downloadVideo(final String vidData, final String vidID, final String imgurl) {
+    public void downloadVideo(final String vidData, final String vidID, final String iconUrl) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(R.string.paly_download);
         builder.setNeutralButton(R.string.cancle, new DialogInterface.OnClickListener() {
@@ -118,7 +118,7 @@ public class VideoJsInterface {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 VideoBean videoInfo = new VideoBean();
-                videoInfo.iconUrl = imgurl;
+                videoInfo.iconUrl = iconUrl;
                 videoInfo.videoId = vidID;
                 videoInfo.name = "FV-Download-" + vidID + ".mp4";
                 videoInfo.videoUrl = vidData;

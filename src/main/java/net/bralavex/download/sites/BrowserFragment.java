@@ -247,21 +247,21 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
         photoPath = photoFile.getPath();
         photoUri = Uri.fromFile(photoFile);
 
-        Uri photoURI = FileProvider.getUriForFile(getActivity(), "net.bralavex.download.fileprovider", photoFile);
+        Uri providerUri = FileProvider.getUriForFile(getActivity(), "net.bralavex.download.fileprovider", photoFile);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            intent.setClipData(ClipData.newUri(getActivity().getContentResolver(), "A photo", photoURI));
+            intent.setClipData(ClipData.newUri(getActivity().getContentResolver(), "A photo", providerUri));
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
             List<ResolveInfo> resInfoList = getActivity().getPackageManager()
                     .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                getActivity().grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                getActivity().grantUriPermission(packageName, providerUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
         }
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, providerUri);
         startActivityForResult(intent, 2);
 
     }
@@ -270,11 +270,11 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
         addToGallery(new File(photoPath));
     }
 
-    private void addToGallery(File imageFile) {
+    private void addToGallery(File file) {
         // A recorded video (".mp4" from launchCamera) goes to the videos, a photo to the images.
-        boolean video = imageFile.getName().endsWith(".mp4");
+        boolean video = file.getName().endsWith(".mp4");
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.MIME_TYPE, video ? "video/mp4" : "image/jpeg");
         getActivity().getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
@@ -391,7 +391,7 @@ public abstract class BrowserFragment extends Fragment implements View.OnClickLi
             // A last segment without a dot is taken whole.
             int lastIndex = url.lastIndexOf(".") > firstIndex ? url.lastIndexOf(".") : url.length();
             String videoName = url.substring(firstIndex + 1, lastIndex);
-            new VideoJsInterface(getActivity()).downloadVideo(url, videoName, VideoJsInterface.img);
+            new VideoJsInterface(getActivity()).downloadVideo(url, videoName, VideoJsInterface.posterUrl);
         }
     }
 

@@ -50,13 +50,12 @@ public class VideoInfoLoader {
      * and ".../watch?t=5&v=abc" both yield "abc". A URL without one shows the failure toast.
      */
     public void loadVideoByUrl(String videoURL) {
-        String urlString = Uri.parse(videoURL).getQueryParameter("v");
-        if (urlString == null) {
+        String videoId = Uri.parse(videoURL).getQueryParameter("v");
+        if (videoId == null) {
             showFormatChoice(null);
             return;
         }
-        urlString = "http://www.youtudownloader.com/hvideo/?a=" + urlString;
-        requestVideoInfo(urlString);
+        requestVideoInfo("http://www.youtudownloader.com/hvideo/?a=" + videoId);
     }
 
     private void requestVideoInfo(String strUrl) {
@@ -196,9 +195,9 @@ public class VideoInfoLoader {
             int status = json.optInt("status", 99);
             if (status == 0) {
                 info = new YuBean();
-                JSONObject json_video = json.getJSONObject("info");
-                String id = json_video.optString("id");
-                String title = json_video.optString("title", "");
+                JSONObject videoJson = json.getJSONObject("info");
+                String id = videoJson.optString("id");
+                String title = videoJson.optString("title", "");
                 try {
                     // The title arrives URL-encoded; if UTF-8 is unsupported, the raw title is
                     // kept.
@@ -206,9 +205,9 @@ public class VideoInfoLoader {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String icon = json_video.optString("thumbnail");
+                String icon = videoJson.optString("thumbnail");
 
-                JSONArray vids = json_video.getJSONArray("formats");
+                JSONArray vids = videoJson.getJSONArray("formats");
                 List<YuVid> vidList = new ArrayList<>();
                 for (int i = 0; i < vids.length(); i++) {
                     JSONObject vidJson = vids.getJSONObject(i);
