@@ -25,7 +25,7 @@ import okio.Buffer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J13: the download engine behind DownloadHelper. */
+/** The download engine behind DownloadHelper. */
 public class DownloadEngineTest extends AppTest {
 
     @Test

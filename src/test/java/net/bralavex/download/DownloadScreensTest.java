@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J9-J12 and J14: the download screens and the player, over tasks queued through DownloadHelper. */
+/** The download screens and the player, over tasks queued through DownloadHelper. */
 public class DownloadScreensTest extends AppTest {
 
     private DownloadTask finished(String id, String body) throws Exception {
@@ -98,7 +98,7 @@ public class DownloadScreensTest extends AppTest {
         menu(activity.findViewById(R.id.download_toolbar), R.id.download_refresh);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("3 videos", text(row(list, 0), R.id.tvProgress));
-        // J14: the native unit stays hidden once the stand-in fails
+        // The native unit stays hidden once the stand-in fails
         assertEquals(View.GONE, activity.findViewById(R.id.native_ad_unit).getVisibility());
     }
 
@@ -230,7 +230,7 @@ public class DownloadScreensTest extends AppTest {
         assertFalse(new File(older.progress.filePath).exists());
         assertEquals(1, DownloadManager.getInstance().getFinished().size());
         assertEquals(1, list.getAdapter().getItemCount());
-        // J14: the banner falls back to the Google stand-in, and both failed, so it stays hidden
+        // The banner falls back to the Google stand-in, and both failed, so it stays hidden
         ViewGroup banner = activity.findViewById(R.id.download_banner);
         assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         assertEquals(View.GONE, banner.getVisibility());

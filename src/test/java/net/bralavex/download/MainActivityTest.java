@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J1-J6 and J8: the launcher, its guide, the sliding menu and the site browser. */
+/** The launcher, its guide, the sliding menu and the site browser. */
 public class MainActivityTest extends AppTest {
     private ActivityController<MainActivity> controller;
 
