@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: Youtube format download against the video-info stand-in in stubs/videoinfo, reached as a proxy. */
+/** Youtube format download against the video-info stand-in in stubs/videoinfo, reached as a proxy. */
 public class YoutubeTest extends AppTest {
     private static Process infoServer;
     private static File videos;
