@@ -38,7 +38,7 @@ public class OkDownload {
         return threadPool;
     }
 
-    public static synchronized DownloadTask request(String tag, Request<java.io.File, ? extends Request> request) {
+    public static synchronized DownloadTask request(String tag, Request<File, ? extends Request> request) {
         DownloadTask task = instance.taskMap.get(tag);
         if (task == null) {
             task = new DownloadTask(tag, request.getUrl(), instance.folder);
