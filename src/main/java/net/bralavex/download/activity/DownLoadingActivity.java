@@ -35,8 +35,7 @@ public class DownLoadingActivity extends DownActivity {
         } else {
             // PAUSE, NONE and ERROR start the task, and LOADING pauses it. Any other status is
             // ignored.
-            int status = task.progress.status;
-            switch (status) {
+            switch (task.progress.status) {
                 case Progress.PAUSE:
                 case Progress.NONE:
                 case Progress.ERROR:

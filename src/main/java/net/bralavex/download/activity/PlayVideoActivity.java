@@ -72,10 +72,9 @@ public class PlayVideoActivity extends BaseActivity implements Toolbar.OnMenuIte
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.download_video: {
-                VideoJsInterface videoDownloadInterface = new VideoJsInterface(this);
                 // Reachable only when tag was not 1, because tag 1 hides this item. videoInfo is
                 // then the intent's array.
-                videoDownloadInterface.downloadVideo(videoInfo[0], videoInfo[2],videoInfo[1]);
+                new VideoJsInterface(this).downloadVideo(videoInfo[0], videoInfo[2],videoInfo[1]);
                 break;
             }
         }
