@@ -181,9 +181,9 @@ public class DownLoadedActivity extends DownActivity {
         });
     }
 
-     private boolean moveFile(String oldName,String newName){
+     private boolean moveFile(String oldPath,String newName){
          boolean renamed=false;
-         File oldFile=new File(oldName);
+         File oldFile=new File(oldPath);
          // The target is always placed in downloadFolder, whatever folder held the old file.
          File renamePath = new File(DownloadHelper.downloadFolder + newName);
          // Returns false when the target already exists or the file can't be moved.
